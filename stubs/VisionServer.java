@@ -28,13 +28,9 @@ public class VisionServer {
 				line = in.readLine();
 				if (line != null && !line.isBlank()) {
 					String[] campos = line.trim().split("\\s+");
-					if (campos.length == 5) {
-						// El numero de linea va en el campo 0 y la altura z (0 en el plano) en el 5
-						objetos.add(objetos.size() + " " + campos[0] + " " + campos[1] + " "
-								+ campos[2] + " " + campos[3] + " 0.00 " + campos[4]);
-					} else {
-						System.err.println("Se esperaba: nombre estado x y yaw");
-					}
+					// El numero de linea va en el campo 0 y la altura z (0 en el plano) en el 5
+					objetos.add(objetos.size() + " " + campos[0] + " " + campos[1] + " "
+							+ campos[2] + " " + campos[3] + " 0.00 " + campos[4]);
 				} else if (!objetos.isEmpty()) {
 					ciclo++;
 					byte[] data = (ciclo + "\n" + objetos.size() + "\n" + String.join("\n", objetos))

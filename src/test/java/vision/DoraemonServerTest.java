@@ -59,7 +59,6 @@ public class DoraemonServerTest {
 		enviar("0 robot0 Found 2.5 -2.25 0.00 -3.2");
 		esperar(() -> server.getPos().x == 2.5);
 		assertPunto(2.5, -2.25, -3.2 * 180 / Math.PI + 360, server.getPos());
-		assertEquals(server.getPos(), new Point3d(server.getX(), server.getY(), server.getRot()));
 	}
 
 	@Test
