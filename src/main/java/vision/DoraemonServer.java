@@ -30,7 +30,7 @@ public class DoraemonServer extends Thread {
 		try {
 			socketIn = new DatagramSocket(DoraemonConfig.PORT_CLIENTE);
 		} catch (SocketException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

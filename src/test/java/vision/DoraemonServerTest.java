@@ -1,6 +1,7 @@
 package vision;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -21,7 +22,11 @@ public class DoraemonServerTest {
 	private static DoraemonServer server;
 
 	@BeforeAll
-	static void arrancar() {
+	static void arrancar() throws Exception {
+		// Con el puerto ocupado no se crea el servidor
+		try (DatagramSocket ocupado = new DatagramSocket(DoraemonConfig.PORT_CLIENTE)) {
+			assertThrows(RuntimeException.class, DoraemonServer::getInstance);
+		}
 		server = DoraemonServer.getInstance();
 		server.start();
 	}
