@@ -162,7 +162,7 @@ public class DoraemonServer extends Thread {
 						}
 					} else if (objeto[1].startsWith(DoraemonConfig.OBJ_NAME_PREFIX)) {
 						// Obtengo el numero del objeto
-						int index = new Integer(objeto[1].substring(objeto[1].length()-1));
+						int index = new Integer(objeto[1].substring(DoraemonConfig.OBJ_NAME_PREFIX.length()));
 
 						// Out-of-range indices and objects not reported as Found keep their
 						// previous values.

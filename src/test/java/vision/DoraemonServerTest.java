@@ -99,9 +99,15 @@ public class DoraemonServerTest {
 
 	@Test
 	void indiceFueraDeRangoSeIgnora() throws Exception {
-		// Si el indice 7 no se ignorara, la excepcion cortaria el paquete antes de robot1
-		enviar("7 robot7 Found 8.0 8.0 0.00 0.0", "1 robot1 Found 22.0 0.0 0.00 0.0");
+		enviar("2 robot2 Found 30.0 0.0 0.00 0.0");
+		esperar(() -> server.getPosObject(2).x == 30.0);
+
+		// Si el indice 7 no se ignorara, la excepcion cortaria el paquete antes de robot1;
+		// robot12 es el indice 12, no el 2
+		enviar("7 robot7 Found 8.0 8.0 0.00 0.0", "12 robot12 Found 8.0 8.0 0.00 0.0",
+				"1 robot1 Found 22.0 0.0 0.00 0.0");
 		esperar(() -> server.getPosObject(1).x == 22.0);
+		assertEquals(30.0, server.getPosObject(2).x);
 	}
 
 	@Test
