@@ -145,35 +145,38 @@ public class DoraemonServer extends Thread {
 					objetos.add(lines[i].split(" "));
 				}
 
-				for (String[] objeto : objetos) {
-					// Si es el propio robot
-					if (objeto[1].equals(DoraemonConfig.OBJ_NAME_PREFIX + DoraemonConfig.OWN_NAME_SUFIX)) {
-						// Values update only on Found; otherwise the last known position stays.
-						if (objeto[2].equals("Found")) {
-							coordX = Float.parseFloat(objeto[3]);
-							coordY = Float.parseFloat(objeto[4]);
+				// Los lectores sincronizados ven el paquete completo o ninguno
+				synchronized (this) {
+					for (String[] objeto : objetos) {
+						// Si es el propio robot
+						if (objeto[1].equals(DoraemonConfig.OBJ_NAME_PREFIX + DoraemonConfig.OWN_NAME_SUFIX)) {
+							// Values update only on Found; otherwise the last known position stays.
+							if (objeto[2].equals("Found")) {
+								coordX = Float.parseFloat(objeto[3]);
+								coordY = Float.parseFloat(objeto[4]);
 
-							// Radians become degrees. For example, -3.2 rad gives about -183.35,
-							// which is shifted to 176.65.
-							rot = Float.parseFloat(objeto[6]) * 180
-									/ Math.PI;
-							if(rot < -180)
-								rot+=360;
-						}
-					} else if (objeto[1].startsWith(DoraemonConfig.OBJ_NAME_PREFIX)) {
-						// Obtengo el numero del objeto
-						int index = new Integer(objeto[1].substring(DoraemonConfig.OBJ_NAME_PREFIX.length()));
+								// Radians become degrees. For example, -3.2 rad gives about -183.35,
+								// which is shifted to 176.65.
+								rot = Float.parseFloat(objeto[6]) * 180
+										/ Math.PI;
+								if(rot < -180)
+									rot+=360;
+							}
+						} else if (objeto[1].startsWith(DoraemonConfig.OBJ_NAME_PREFIX)) {
+							// Obtengo el numero del objeto
+							int index = new Integer(objeto[1].substring(DoraemonConfig.OBJ_NAME_PREFIX.length()));
 
-						// Out-of-range indices and objects not reported as Found keep their
-						// previous values.
-						if (index >= 0 && index < coorXObj.length && objeto[2].equals("Found")) {
-							coorXObj[index] = Float.parseFloat(objeto[3]);
-							coorYObj[index] = Float.parseFloat(objeto[4]);
+							// Out-of-range indices and objects not reported as Found keep their
+							// previous values.
+							if (index >= 0 && index < coorXObj.length && objeto[2].equals("Found")) {
+								coorXObj[index] = Float.parseFloat(objeto[3]);
+								coorYObj[index] = Float.parseFloat(objeto[4]);
 
-							rotObj[index] = Float.parseFloat(objeto[6]) * 180
-									/ Math.PI;
-							if(rotObj[index] < -180)
-								rotObj[index]+=360;
+								rotObj[index] = Float.parseFloat(objeto[6]) * 180
+										/ Math.PI;
+								if(rotObj[index] < -180)
+									rotObj[index]+=360;
+							}
 						}
 					}
 				}

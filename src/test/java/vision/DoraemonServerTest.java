@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import javax.vecmath.Point3d;
@@ -64,6 +65,25 @@ public class DoraemonServerTest {
 		enviar("0 robot0 Found 2.5 -2.25 0.00 -3.2");
 		esperar(() -> server.getPos().x == 2.5);
 		assertPunto(2.5, -2.25, -3.2 * 180 / Math.PI + 360, server.getPos());
+	}
+
+	@Test
+	void lecturaNoMezclaDosPaquetes() throws Exception {
+		AtomicBoolean fin = new AtomicBoolean(), mezclada = new AtomicBoolean();
+		Thread lector = new Thread(() -> {
+			while (!fin.get()) {
+				Point3d p = server.getPos();
+				mezclada.compareAndSet(false, p.x != p.y);
+			}
+		});
+		lector.start();
+		for (int i = 100; i < 3000; i++) {
+			enviar("0 robot0 Found " + i + " " + i + " 0.00 0.0");
+		}
+		esperar(() -> server.getPos().x > 2000);
+		fin.set(true);
+		lector.join();
+		assertEquals(false, mezclada.get(), "getPos mezclo x e y de dos paquetes");
 	}
 
 	@Test
