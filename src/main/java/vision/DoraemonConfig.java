@@ -39,9 +39,8 @@ public final class DoraemonConfig {
 	private static void loadProperties() throws Exception {
 		Properties properties = new Properties();
 
-		try {
-			InputStream is = Thread.currentThread().getContextClassLoader()
-					.getResourceAsStream(FILENAME);
+		try (InputStream is = Thread.currentThread().getContextClassLoader()
+					.getResourceAsStream(FILENAME)) {
 			properties.load(is);
 		} catch (IOException e) {
 
