@@ -73,7 +73,9 @@ public class DoraemonServerTest {
 		Thread lector = new Thread(() -> {
 			while (!fin.get()) {
 				Point3d p = server.getPos();
-				mezclada.compareAndSet(false, p.x != p.y);
+				if (p.x != p.y) {
+					mezclada.set(true);
+				}
 			}
 		});
 		lector.start();
